@@ -96,6 +96,7 @@ public class Core extends JavaPlugin {
 		// The list is cleared first, because loadConfig only appends and would otherwise duplicate
 		// every server.
 		serverManager.clear();
+		reloadConfig();
 		loadConfig();
 	}
 
