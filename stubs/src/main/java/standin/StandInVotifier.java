@@ -33,9 +33,10 @@ public class StandInVotifier {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(2048);
 			KeyPair pair = generator.generateKeyPair();
+			Base64.Encoder base64 = Base64.getEncoder();
 			folder.mkdirs();
-			Files.writeString(new File(folder, "public.key").toPath(), Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
-			Files.writeString(privateKey.toPath(), Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
+			Files.writeString(new File(folder, "public.key").toPath(), base64.encodeToString(pair.getPublic().getEncoded()));
+			Files.writeString(privateKey.toPath(), base64.encodeToString(pair.getPrivate().getEncoded()));
 		}
 		byte[] key = Base64.getDecoder().decode(Files.readString(privateKey.toPath()));
 		cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)));
@@ -43,7 +44,6 @@ public class StandInVotifier {
 		Thread thread = new Thread(() -> listen(onVote));
 		thread.setDaemon(true);
 		thread.start();
-		System.out.println("[Votifier] Listening on port " + getPort());
 	}
 
 	public int getPort() {

@@ -49,7 +49,7 @@ public abstract class JavaPlugin {
 	}
 
 	public PluginCommand getCommand(String name) {
-		return commands.get(name.toLowerCase());
+		return commands.get(name);
 	}
 
 	public FileConfiguration getConfig() {
