@@ -146,6 +146,13 @@ class CoreTest {
 		assertEquals("a testService Steve 127.0.0.1 right now", received());
 		vd(true, "send", "Alex", "topsite");
 		assertEquals("a topsite Alex 127.0.0.1 right now", received());
+		// Votes close together share the target's cipher.
+		for (int i = 0; i < 50; i++) {
+			vd(true, "send", "Steve");
+		}
+		for (int i = 0; i < 50; i++) {
+			assertEquals("a testService Steve 127.0.0.1 right now", received());
+		}
 	}
 
 	@Test

@@ -50,7 +50,7 @@ class Server {
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 	}
 
-	private byte[] encrypt(String encrypt) throws IllegalBlockSizeException, BadPaddingException {
+	private synchronized byte[] encrypt(String encrypt) throws IllegalBlockSizeException, BadPaddingException {
 		// Uses the platform default charset.
 		return cipher.doFinal(encrypt.getBytes());
 	}
