@@ -63,11 +63,11 @@ class Server {
 	 * Opens a new connection for each vote and sends one encrypted block.
 	 */
 	protected void write(String unencryptedValues) throws UnknownHostException, IOException, IllegalBlockSizeException, BadPaddingException {
-		Socket socket = new Socket(ip, port);
-		// Applies only to reads. The connect in the constructor above is not bounded by it.
-		socket.setSoTimeout(5000);
-		socket.getOutputStream().write(encrypt(unencryptedValues));
-		socket.getOutputStream().flush();
-		socket.close();
+		try (Socket socket = new Socket(ip, port)) {
+			// Applies only to reads. The connect in the constructor above is not bounded by it.
+			socket.setSoTimeout(5000);
+			socket.getOutputStream().write(encrypt(unencryptedValues));
+			socket.getOutputStream().flush();
+		}
 	}
 }

@@ -24,7 +24,7 @@ import org.bukkit.Bukkit;
  */
 public class ServerManager {
 
-	private List<Server> serverCache = Lists.newArrayList();
+	private List<Server> serverCache = Lists.newCopyOnWriteArrayList();
 	private Core core;
 
 	public ServerManager(Core core) {
