@@ -44,7 +44,7 @@ public class ServerManager {
 			byte[] bytes = new byte[245];
 			// The byte array starts zero-filled, so shorter messages end in zero bytes. A message
 			// longer than 245 makes arraycopy throw, and nothing is sent.
-			System.arraycopy(value.toString().getBytes(), 0, bytes, 0, value.getBytes().length);
+			System.arraycopy(value.getBytes(), 0, bytes, 0, value.getBytes().length);
 			write(new String(bytes));
 		});
 	}
