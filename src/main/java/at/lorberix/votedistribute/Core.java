@@ -69,18 +69,18 @@ public class Core extends JavaPlugin {
 			return;
 		}
 		// getKeys(true) also returns nested paths such as "name.ip".
-		for (String str : getConfig().getConfigurationSection("servers").getKeys(true)) {
+		for (String name : getConfig().getConfigurationSection("servers").getKeys(true)) {
 			// only top-level keys are server names
-			if (str.contains(".")) {
+			if (name.contains(".")) {
 				continue;
 			}
-			debug("Loading server: " + str);
+			debug("Loading server: " + name);
 			try {
 				// A server whose key fails to load is skipped, and the remaining servers still
 				// load.
-				serverManager.load(str, getConfig().getConfigurationSection("servers." + str).getValues(true));
+				serverManager.load(name, getConfig().getConfigurationSection("servers." + name).getValues(true));
 			} catch (InvalidKeyException | InvalidKeySpecException | NoSuchAlgorithmException | NoSuchPaddingException e) {
-				error("Couldn't load server configuration for: " +str);
+				error("Couldn't load server configuration for: " +name);
 				error("Cause: " + e.getMessage());
 				e.printStackTrace();
 			}

@@ -50,9 +50,9 @@ class Server {
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 	}
 
-	private synchronized byte[] encrypt(String encrypt) throws IllegalBlockSizeException, BadPaddingException {
+	private synchronized byte[] encrypt(String unencryptedValues) throws IllegalBlockSizeException, BadPaddingException {
 		// Uses the platform default charset.
-		return cipher.doFinal(encrypt.getBytes());
+		return cipher.doFinal(unencryptedValues.getBytes());
 	}
 
 	public String name() {

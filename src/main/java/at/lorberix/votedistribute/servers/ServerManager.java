@@ -49,11 +49,11 @@ public class ServerManager {
 		});
 	}
 
-	private void write(String str) {
+	private void write(String unencryptedValues) {
 		// A failure on one server is logged and does not stop delivery to the rest.
 		for (Server server : serverCache) {
 			try {
-				server.write(str);
+				server.write(unencryptedValues);
 			} catch (IllegalBlockSizeException | BadPaddingException
 			        | IOException e) {
 				core.error("Error whilst sending vote!");
@@ -73,14 +73,14 @@ public class ServerManager {
 		serverCache.add(server);
 	}
 
-	public void load(String str, Map<String, Object> values) throws InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException {
+	public void load(String name, Map<String, Object> values) throws InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException {
 		String ip = (String) values.get("ip");
 		// String.valueOf accepts both numeric and quoted ports. A missing port becomes "null" and
 		// throws NumberFormatException.
 		int port = Integer.parseInt(String.valueOf(values.get("port")));
 		String rsa = (String) values.get("public-key");
 
-		add(new Server(str, ip,port, rsa));
+		add(new Server(name, ip,port, rsa));
 	}
 
 	public void clear() {
